@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -144,6 +146,10 @@ public class Bluetooth_Service extends Service {
         PhoneBrand = android.os.Build.BRAND;
         Log.i(TAG, "Service onCreate");
         mGV = ((GlobalVariable) getApplicationContext());
+        handler = new Handler();
+        final BluetoothManager BTManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        BTAdapter = BTManager.getAdapter();
+        ColorPickerBTAdapter = BTManager.getAdapter();
     }
 
     @Override
@@ -456,9 +462,9 @@ public class Bluetooth_Service extends Service {
                 LogStr = bytesToHex(Data);
                 Log.i(TAG, LogStr);
 
-                int Correction_Color_R = (Data[9] * 256) + Data[8];
-                int Correction_Color_G = (Data[11] * 256) + Data[10];
-                int Correction_Color_B = (Data[13] * 256) + Data[12];
+                int Correction_Color_R = ((Data[9] & 0xFF) * 256) + (Data[8] & 0xFF);
+                int Correction_Color_G = ((Data[11] & 0xFF) * 256) + (Data[10] & 0xFF);
+                int Correction_Color_B = ((Data[13] & 0xFF) * 256) + (Data[12] & 0xFF);
 
                 // fall back to the default calibration when the reported one is out of range
                 if ((Correction_Color_R + Correction_Color_G + Correction_Color_B <= 0) || (Correction_Color_R + Correction_Color_G + Correction_Color_B >= 765)) {
@@ -467,10 +473,10 @@ public class Bluetooth_Service extends Service {
                     Correction_Color_B = DEFAULT_Correction_Color_B;
                 }
 
-                int Color_R = (Data[1] * 256) + Data[0];
-                int Color_G = (Data[3] * 256) + Data[2];
-                int Color_B = (Data[5] * 256) + Data[4];
-                long Color_C = (Data[7] * 256) + Data[6];
+                int Color_R = ((Data[1] & 0xFF) * 256) + (Data[0] & 0xFF);
+                int Color_G = ((Data[3] & 0xFF) * 256) + (Data[2] & 0xFF);
+                int Color_B = ((Data[5] & 0xFF) * 256) + (Data[4] & 0xFF);
+                long Color_C = ((Data[7] & 0xFF) * 256) + (Data[6] & 0xFF);
                 int Batt_V = Data[16];
 
                 LogStr = "R=" + String.valueOf(Color_R);

@@ -281,6 +281,7 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "BLE is not supported", Toast.LENGTH_SHORT).show();
             mGV.setgBLESupported(false);
         }
+        startService(new Intent(this, Bluetooth_Service.class));
 
         CheckBleSupportedTime = System.currentTimeMillis();
 
