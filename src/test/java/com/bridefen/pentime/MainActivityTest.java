@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,20 @@ public class MainActivityTest {
         assertTrue(globals(activity).getgBLEScan());
         runMainLoop();
         assertEquals(View.GONE, progressBar.getVisibility());
+    }
+
+    @Test
+    public void onSamsungPhonesThePenIsConnectedFromTheMainLooper() {
+        ShadowBuild.setBrand("samsung");
+        BleDevices.enableBluetoothLe();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        BluetoothDevice pen = device("00:11:22:33:44:55", "EPN-520A");
+
+        activity.DeviceLeScanCallback.onLeScan(pen, -50, new byte[0]);
+        assertTrue(shadowOf(pen).getBluetoothGatts().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(pen).getBluetoothGatts().size());
+        assertFalse(globals(activity).getgBLEScan());
     }
 
     @Test
