@@ -486,7 +486,7 @@ public class Bluetooth_Service extends Service {
                 LogStr += ",V=" + String.valueOf(Batt_V);
                 Log.i(TAG, LogStr);
 
-                // A zero or negative raw channel leaves the last published color unchanged.
+                // A zero raw channel leaves the last published color unchanged.
                 if ((Color_R > 0) && (Color_G > 0) && (Color_B > 0)) {
                     // Scale against calibration, subtract 20 and then boost by 1.8. For example,
                     // raw R 400 with divisor 1455 gives 102000 / 1455 = 70 with integer division,
