@@ -52,6 +52,12 @@ final class BleDevices {
                 "00002a22-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }
 
+    /** The colour picker's TX characteristic, which notifies its frames, in its service. */
+    static BluetoothGattCharacteristic pickerTx() {
+        return characteristic(service("00000001-0000-1000-8000-00805f9b34fb"),
+                "00000003-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    }
+
     static BluetoothGattService service(String uuid) {
         return new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -41,11 +40,9 @@ public class Bluetooth_ServiceTest {
         assertEquals(1023f, globals.getgfpressure(), 0f);
         assertEquals(20f, globals.getgPenWidth(), 0f);
 
-        BluetoothGattService pickerService = BleDevices.service("00000001-0000-1000-8000-00805f9b34fb");
-        BluetoothGattCharacteristic tx = BleDevices.characteristic(pickerService,
-                "00000003-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattCharacteristic tx = BleDevices.pickerTx();
         BluetoothGatt picker = BleDevices.scanAndConnect(service.ColorPickerDeviceLeScanCallback,
-                BleDevices.device("D1:7E:C5:B0:8F:53", "Picker"), pickerService);
+                BleDevices.device("D1:7E:C5:B0:8F:53", "Picker"), tx.getService());
         // Raw R, G, B 1455, 2032, 1626 (bytes AF 05, F0 07, 5A 06) with the default calibration:
         // 255, 127, 127, less 20, times 1.8, capped at 255.
         BleDevices.sendNotification(picker, tx, 0xAF, 0x05, 0xF0, 0x07, 0x5A, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x64);

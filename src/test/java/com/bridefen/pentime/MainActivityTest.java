@@ -4,7 +4,6 @@ import static com.bridefen.pentime.BleDevices.characteristic;
 import static com.bridefen.pentime.BleDevices.device;
 import static com.bridefen.pentime.BleDevices.sendNotification;
 import static com.bridefen.pentime.BleDevices.scanAndConnect;
-import static com.bridefen.pentime.BleDevices.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String PICKER_SERVICE = "00000001-0000-1000-8000-00805f9b34fb";
-
     private static GlobalVariable globals(MainActivity activity) {
         return (GlobalVariable) activity.getApplicationContext();
     }
@@ -141,9 +138,8 @@ public class MainActivityTest {
     public void bleColorPickerFramesBecomeThePickerColor() {
         BleDevices.enableBluetoothLe();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        BluetoothGattService service = service(PICKER_SERVICE);
-        BluetoothGattCharacteristic tx = characteristic(service, "00000003-0000-1000-8000-00805f9b34fb",
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattCharacteristic tx = BleDevices.pickerTx();
+        BluetoothGattService service = tx.getService();
         characteristic(service, "00000002-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_WRITE);
         byte[] command = {0x01, 0x02};
         assertFalse(activity.writeColorPickerCharacteristic(command));
