@@ -179,9 +179,23 @@ public class Bluetooth_Service extends Service {
             ColorPickerBTAdapter.stopLeScan(ColorPickerDeviceLeScanCallback);
         }
 
+        closeGatts(BTGatt, ColorPickerBTGatt);
+
         handler.removeCallbacks(MainLoop);
         Log.i(TAG, "Service onDestroy");
         super.onDestroy();
+    }
+
+    /**
+     * Closes each GATT handle that is set, releasing its link. A closed GATT reports nothing more
+     * to its callback.
+     */
+    static void closeGatts(BluetoothGatt... gatts) {
+        for (BluetoothGatt gatt : gatts) {
+            if (gatt != null) {
+                gatt.close();
+            }
+        }
     }
 
     public BluetoothGattCallback GattCallback = new BluetoothGattCallback() {
@@ -309,6 +323,7 @@ public class Bluetooth_Service extends Service {
                                 // looper instead of running on the scan callback's thread.
                                 if (PhoneBrand.equals("samsung")) {
                                     // connect from the main thread on these phones
+                                    BTDevice = device;
                                     final android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
                                     mHandler.post(new Runnable() {
                                         @Override
@@ -360,6 +375,7 @@ public class Bluetooth_Service extends Service {
 
                             if ((bmatch == true) && (ColorPickerBTDevice == null)) {
                                 if (PhoneBrand.equals("samsung")) {
+                                    ColorPickerBTDevice = device;
                                     final android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
                                     mHandler.post(new Runnable() {
                                         @Override
@@ -467,7 +483,7 @@ public class Bluetooth_Service extends Service {
                 int Correction_Color_B = ((Data[13] & 0xFF) * 256) + (Data[12] & 0xFF);
 
                 // fall back to the default calibration when the reported one is out of range
-                if ((Correction_Color_R + Correction_Color_G + Correction_Color_B <= 0) || (Correction_Color_R + Correction_Color_G + Correction_Color_B >= 765)) {
+                if ((Correction_Color_R <= 0) || (Correction_Color_G <= 0) || (Correction_Color_B <= 0) || (Correction_Color_R + Correction_Color_G + Correction_Color_B >= 765)) {
                     Correction_Color_R = DEFAULT_Correction_Color_R;
                     Correction_Color_G = DEFAULT_Correction_Color_G;
                     Correction_Color_B = DEFAULT_Correction_Color_B;
@@ -542,9 +558,9 @@ public class Bluetooth_Service extends Service {
             case "Wacom":
                 if ((Data != null) && (Data.length > 0)) {
                     if (Data[3] > 1)
-                        mPenpressure = ((Data[3] * 256) + Data[2] / 4) / 4;
+                        mPenpressure = ((Data[3] * 256) + (Data[2] & 0xFF) / 4) / 4;
                     else
-                        mPenpressure = Data[2] / 4;
+                        mPenpressure = (Data[2] & 0xFF) / 4;
                     if (mPenpressure > 105) {
                         mPenpressure = mPenpressure - 105;
                     }
@@ -558,7 +574,7 @@ public class Bluetooth_Service extends Service {
             case "Adonit":
                 if ((Data != null) && (Data.length > 0)) {
                     mPenpressure = (int) (Data[0] * 16);
-                    if (mPenpressure < 120) {
+                    if (mPenpressure > 120) {
                         mPenpressure = mPenpressure - 120;
                     }
                     if (mPenpressure > 1023) {

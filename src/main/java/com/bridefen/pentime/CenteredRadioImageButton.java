@@ -22,7 +22,9 @@ public class CenteredRadioImageButton extends RadioButton {
 
         int resID = a.getResourceId(0, -1);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        if (resID == -1)
+            image = null;
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             image = getResources().getDrawable(resID, context.getTheme());
         else
             image = getResources().getDrawable(resID);
@@ -61,7 +63,7 @@ public class CenteredRadioImageButton extends RadioButton {
             final int dx = (int) ((width - (imageW * scale)) * 0.5f + 0.5f);
             final int dy = (int) ((height - (imageH * scale)) * 0.5f + 0.5f);
 
-            image.setBounds(dx, 0, (int) (dx + (imageW * scale)),
+            image.setBounds(dx, dy, (int) (dx + (imageW * scale)),
                     (int) (dy + imageH * scale + 0.5f));
             image.draw(canvas);
         }

@@ -518,6 +518,7 @@ public class MainActivity extends Activity {
                     // stop are posted to the main looper instead of running inside the scan
                     // callback.
                     if(PhoneBrand.equals("samsung")) {
+                        BTDevice = device;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
@@ -562,6 +563,7 @@ public class MainActivity extends Activity {
                 // Same single-connect rule as the pen scan, applied to ColorPickerBTDevice.
                 if(bmatch && ColorPickerBTDevice == null) {
                     if(PhoneBrand.equals("samsung")) {
+                        ColorPickerBTDevice = device;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
@@ -710,13 +712,13 @@ public class MainActivity extends Activity {
                 Log.i(TAG, LogStr);
                 int Correction_Color_R,Correction_Color_G,Correction_Color_B;
                 // Each correction field is in 0..65535, so the sum is in 0..196605 (3 x 65535).
-                // The fallback test below therefore fires only when all three fields are 0 or all
-                // three are 0xFFFF. In every other case the reported values are used as they are.
+                // The fallback test below therefore fires only when any field is 0 or all three
+                // are 0xFFFF. In every other case the reported values are used as they are.
                 Correction_Color_R = ((Data[9] & 0xFF) * 256 + ((Data[8] & 0xFF)));
                 Correction_Color_G = ((Data[11] & 0xFF) * 256 + ((Data[10] & 0xFF)));
                 Correction_Color_B = ((Data[13] & 0xFF) * 256 + ((Data[12] & 0xFF)));
-                // fall back to the default calibration when the reported one is empty or saturated
-                if((Correction_Color_R+Correction_Color_G+Correction_Color_B <=0) ||
+                // fall back to the default calibration when a field is empty or all are saturated
+                if((Correction_Color_R <= 0) || (Correction_Color_G <= 0) || (Correction_Color_B <= 0) ||
                         ((Correction_Color_R+Correction_Color_G+Correction_Color_B) >= 196605)) {
                     Correction_Color_R = DEFAULT_Correction_Color_R;
                     Correction_Color_G = DEFAULT_Correction_Color_G;
@@ -811,9 +813,9 @@ public class MainActivity extends Activity {
             case "Wacom":
                 if(Data != null && Data.length>0) {
                     if (Data[3] > 0x01){
-                        mPenpressure = (float) ((Data[3] * 256 + Data[2] / 4) / 4);
+                        mPenpressure = (float) ((Data[3] * 256 + (Data[2] & 0xFF) / 4) / 4);
                     }else {
-                        mPenpressure = (float) (Data[2] / 4);
+                        mPenpressure = (float) ((Data[2] & 0xFF) / 4);
                     }
                     // Readings above 105 are shifted down by 105 before the 1.5 gain, and smaller
                     // ones keep their value. Anything over 1023 after the gain is capped.
@@ -830,7 +832,7 @@ public class MainActivity extends Activity {
             case "Adonit":
                 if(Data != null && Data.length>0) {
                     mPenpressure = (float)Data[0]*16;
-                    if(mPenpressure < 120){
+                    if(mPenpressure > 120){
                         mPenpressure -= 120;
                     }
 
@@ -991,7 +993,14 @@ public class MainActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // Stops Bluetooth_Service before the activity is torn down.
+        // Stops the main loop, both scans and both links, then Bluetooth_Service, before the
+        // activity is torn down.
+        handler.removeCallbacksAndMessages(null);
+        if (BTAdapter != null) {
+            BTAdapter.stopLeScan(DeviceLeScanCallback);
+            ColorPickerBTAdapter.stopLeScan(ColorPickerDeviceLeScanCallback);
+        }
+        Bluetooth_Service.closeGatts(BTGatt, ColorPickerBTGatt);
         Intent serviceintent = new Intent( this, Bluetooth_Service.class);
         stopService(serviceintent);
         super.onDestroy();

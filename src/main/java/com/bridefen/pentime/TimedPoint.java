@@ -15,9 +15,10 @@ public class TimedPoint {
     }
 
     public float velocityFrom(TimedPoint start) {
-        float velocity = distanceTo(start) / (this.timestamp - start.timestamp);
+        // Points stamped in the same millisecond count as 1 ms apart, so the speed stays finite.
+        float velocity = distanceTo(start) / Math.max(this.timestamp - start.timestamp, 1);
 
-        // Two points with the same timestamp and position give 0 / 0 = NaN, reported as zero.
+        // A NaN is reported as zero.
         if (Float.isNaN(velocity)) {
             velocity = 0.0f;
         }

@@ -1,5 +1,6 @@
 package com.bridefen.pentime;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -50,6 +51,32 @@ final class BleDevices {
     static BluetoothGattCharacteristic penPressure() {
         return characteristic(service("2214c2fd-0000-1000-8000-00805f9b34fb"),
                 "00002a22-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    }
+
+    /**
+     * A pen of the given name, offering its pressure characteristic in its service, is found by
+     * the scan callback and connected; it sends one notification and then loses its link. Returns
+     * the pressure that the app then holds.
+     */
+    private static float penReading(BluetoothAdapter.LeScanCallback scan, String name, String serviceUuid,
+                                    String characteristicUuid, int... bytes) {
+        BluetoothGattCharacteristic pressure = characteristic(service(serviceUuid), characteristicUuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGatt gatt = scanAndConnect(scan, device("00:11:22:33:44:77", name), pressure.getService());
+        sendNotification(gatt, pressure, bytes);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_DISCONNECTED);
+        return ((GlobalVariable) RuntimeEnvironment.getApplication()).getgfpressure();
+    }
+
+    /** A Wacom pen and then an Adonit pen, found by the scan callback, are decoded from unsigned bytes. */
+    static void assertWacomAndAdonitReadings(BluetoothAdapter.LeScanCallback scan) {
+        // Wacom: byte 2 of 0xC8 is 200, a quarter of it 50, times 1.5.
+        assertEquals(75f, penReading(scan, "Stylus2", "00001523-0000-1000-8000-00805f9b34fb",
+                "00001524-0000-1000-8000-00805f9b34fb", 0, 0, 0xC8, 0), 0f);
+        // Adonit: byte 0 of 40 is 640, less 120.
+        assertEquals(520f, penReading(scan, "JN15A128", "dcd68980-0000-1000-8000-00805f9b34fb",
+                "00002a5a-0000-1000-8000-00805f9b34fb", 40), 0f);
     }
 
     /** The colour picker's TX characteristic, which notifies its frames, in its service. */

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Bluetooth_ServiceTest {
@@ -26,8 +27,9 @@ public class Bluetooth_ServiceTest {
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         GlobalVariable globals = (GlobalVariable) activity.get().getApplication();
         Intent started = shadowOf(activity.get()).getNextStartedService();
-        Bluetooth_Service service = Robolectric.buildService(Bluetooth_Service.class, started)
-                .create().startCommand(0, 1).get();
+        ServiceController<Bluetooth_Service> controller = Robolectric.buildService(Bluetooth_Service.class, started)
+                .create().startCommand(0, 1);
+        Bluetooth_Service service = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         Set<BluetoothAdapter.LeScanCallback> scans = shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks();
         assertTrue(scans.contains(service.DeviceLeScanCallback));
@@ -47,8 +49,22 @@ public class Bluetooth_ServiceTest {
         // 255, 127, 127, less 20, times 1.8, capped at 255.
         BleDevices.sendNotification(picker, tx, 0xAF, 0x05, 0xF0, 0x07, 0x5A, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x64);
         assertEquals(Color.rgb(255, 192, 192), globals.getgColorPickerColor());
+        // A calibration with a zero R field (G and B 1) falls back to the default one.
+        globals.setgColorPickerColor(Color.BLACK);
+        BleDevices.sendNotification(picker, tx, 0xAF, 0x05, 0xF0, 0x07, 0x5A, 0x06, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0x64);
+        assertEquals(Color.rgb(255, 192, 192), globals.getgColorPickerColor());
 
         activity.destroy();
         assertEquals(started.getComponent(), shadowOf(globals).getNextStoppedService().getComponent());
+        controller.destroy();
+        assertTrue(shadowOf(pen).isClosed());
+        assertTrue(shadowOf(picker).isClosed());
+    }
+
+    @Test
+    public void serviceDecodesWacomAndAdonitPens() {
+        BleDevices.enableBluetoothLe();
+        BleDevices.assertWacomAndAdonitReadings(
+                Robolectric.buildService(Bluetooth_Service.class).create().get().DeviceLeScanCallback);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void wacomAndAdonitPensAreDecoded() {
+        BleDevices.enableBluetoothLe();
+        BleDevices.assertWacomAndAdonitReadings(Robolectric.setupActivity(MainActivity.class).DeviceLeScanCallback);
+    }
+
+    @Test
+    public void destroyStopsTheLoopTheScansAndThePenLink() {
+        BleDevices.enableBluetoothLe();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BluetoothGatt gatt = scanAndConnect(controller.get().DeviceLeScanCallback,
+                device("00:11:22:33:44:55", "EPN-520A"), BleDevices.penPressure().getService());
+
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gatt).isClosed());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void onSamsungPhonesThePenIsConnectedFromTheMainLooper() {
         ShadowBuild.setBrand("samsung");
         BleDevices.enableBluetoothLe();
@@ -155,6 +176,10 @@ public class MainActivityTest {
         assertEquals(Color.rgb(255, 115, 115), globals(activity).getgColorPickerColor());
         // Only 18-byte frames count.
         sendNotification(gatt, tx, 0x10, 0x01, 0x10, 0x01, 0x10, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x64);
+        assertEquals(Color.rgb(255, 115, 115), globals(activity).getgColorPickerColor());
+        // A calibration with a zero G field (R 1455, B 3252) also falls back to the default one.
+        globals(activity).setgColorPickerColor(Color.BLACK);
+        sendNotification(gatt, tx, 0xAF, 0x05, 0xF0, 0x07, 0x5A, 0x06, 0, 0, 0xAF, 0x05, 0, 0, 0xB4, 0x0C, 0, 0, 0x64, 0);
         assertEquals(Color.rgb(255, 115, 115), globals(activity).getgColorPickerColor());
 
         assertTrue(activity.writeColorPickerCharacteristic(command));

@@ -149,4 +149,17 @@ public class SignaturePadTest {
 
         assertTrue(strokeWidthAt(pad, 40) < strokeWidthAt(pad, 120));
     }
+
+    @Test
+    public void pointsStampedInTheSameMillisecondHaveAFiniteSpeed() {
+        TimedPoint start;
+        TimedPoint end;
+        do {
+            start = new TimedPoint(0, 0, 8);
+            end = new TimedPoint(3, 4, 8);
+        } while (end.timestamp != start.timestamp);
+
+        assertEquals(5f, end.velocityFrom(start), 0f);
+        assertEquals(0f, new TimedPoint(3, 4, 8).velocityFrom(end), 0f);
+    }
 }
