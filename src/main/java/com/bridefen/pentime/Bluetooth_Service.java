@@ -328,7 +328,6 @@ public class Bluetooth_Service extends Service {
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BTDevice = device;
                                             Log.i(TAG, "PenName==>" + PenName);
                                             BTGatt = BTDevice.connectGatt(getApplicationContext(), false, GattCallback);
                                             // Clearing gBLEScan stops MainLoop from restarting the
@@ -380,7 +379,6 @@ public class Bluetooth_Service extends Service {
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ColorPickerBTDevice = device;
                                             Log.i(TAG, "ColorPickerName==>" + ColorPickerName);
                                             ColorPickerBTGatt = ColorPickerBTDevice.connectGatt(getApplicationContext(), false, ColorPickerGattCallback);
                                             mGV.setgColorPickerBLEScan(false);

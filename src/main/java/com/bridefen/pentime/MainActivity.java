@@ -523,7 +523,6 @@ public class MainActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BTDevice = device;
                                 Log.i(TAG, "PenName==>" + PenName);
                                 BTGatt = BTDevice.connectGatt(getApplicationContext(), false, GattCallback);
                                 mGV.setgBLEScan(false);
@@ -568,7 +567,6 @@ public class MainActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ColorPickerBTDevice = device;
                                 Log.i(TAG, "ColorPickerName==>" + ColorPickerName);
                                 ColorPickerBTGatt = ColorPickerBTDevice.connectGatt(getApplicationContext(), false, ColorPickerGattCallback);
                                 mGV.setgColorPickerBLEScan(false);
