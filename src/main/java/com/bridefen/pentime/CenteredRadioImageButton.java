@@ -20,7 +20,8 @@ public class CenteredRadioImageButton extends RadioButton {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 com.lanlerex.drawapp.R.styleable.CompoundButton, 0, 0);
 
-        int resID = a.getResourceId(0, -1);
+        int resID = a.getResourceId(
+                com.lanlerex.drawapp.R.styleable.CompoundButton_android_button, -1);
 
         if (resID == -1)
             image = null;

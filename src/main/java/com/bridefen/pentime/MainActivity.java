@@ -107,12 +107,12 @@ public class MainActivity extends Activity {
 
     //Pen
     private int mPressure = 0;
-    private int mConnState = 0;
+    private int mConnState = BluetoothProfile.STATE_DISCONNECTED;
     private int mScanCount = 0;
     private int mCount = 0;
 
     //Color Picker
-    private int mColorPickerConnState = 0;
+    private int mColorPickerConnState = BluetoothProfile.STATE_DISCONNECTED;
     private int mColorPickernotifyState = 0;
     private boolean ConnStateChange = false;
     private boolean ColorPickerConnStateChange = false;
