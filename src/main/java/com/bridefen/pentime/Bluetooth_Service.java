@@ -324,7 +324,7 @@ public class Bluetooth_Service extends Service {
                                 if (PhoneBrand.equals("samsung")) {
                                     // connect from the main thread on these phones
                                     BTDevice = device;
-                                    final android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
+                                    final Handler mHandler = new Handler(Looper.getMainLooper());
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -375,7 +375,7 @@ public class Bluetooth_Service extends Service {
                             if ((bmatch == true) && (ColorPickerBTDevice == null)) {
                                 if (PhoneBrand.equals("samsung")) {
                                     ColorPickerBTDevice = device;
-                                    final android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
+                                    final Handler mHandler = new Handler(Looper.getMainLooper());
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -404,9 +404,9 @@ public class Bluetooth_Service extends Service {
 
             // The configured strings are upper case and are lowered before parsing, so the UUIDs
             // compare equal to those the stack reports.
-            UUID TX_Service_UUID = java.util.UUID.fromString(ColorPickerServiceStr.toLowerCase());
-            UUID TX_Char_UUID = java.util.UUID.fromString(ColorPickerCharStr.toLowerCase());
-            UUID RX_Char_UUID = java.util.UUID.fromString(ColorPickerRXCharStr.toLowerCase());
+            UUID TX_Service_UUID = UUID.fromString(ColorPickerServiceStr.toLowerCase());
+            UUID TX_Char_UUID = UUID.fromString(ColorPickerCharStr.toLowerCase());
+            UUID RX_Char_UUID = UUID.fromString(ColorPickerRXCharStr.toLowerCase());
             BluetoothGattService TX_Service = gatt.getService(TX_Service_UUID);
             if (TX_Service != null) {
                 Log.i(TAG, "find TX_Service ");
@@ -571,7 +571,7 @@ public class Bluetooth_Service extends Service {
 
             case "Adonit":
                 if ((Data != null) && (Data.length > 0)) {
-                    mPenpressure = (int) (Data[0] * 16);
+                    mPenpressure = Data[0] * 16;
                     if (mPenpressure > 120) {
                         mPenpressure = mPenpressure - 120;
                     }
@@ -585,7 +585,7 @@ public class Bluetooth_Service extends Service {
                 if ((Data != null) && (Data.length > 0)) {
                     // For example, Data[0] = 40 gives 640 and then 520. A negative byte such as -1
                     // gives -16, which the range check below drops.
-                    mPenpressure = (int) (Data[0] * 16);
+                    mPenpressure = Data[0] * 16;
                     if (mPenpressure > 120) {
                         mPenpressure = mPenpressure - 120;
                     }
@@ -645,7 +645,7 @@ public class Bluetooth_Service extends Service {
             return false;
         }
 
-        UUID Service_UUID = java.util.UUID.fromString(ColorPickerServiceStr.toLowerCase());
+        UUID Service_UUID = UUID.fromString(ColorPickerServiceStr.toLowerCase());
         BluetoothGattService Service = ColorPickerBTGatt.getService(Service_UUID);
         if (Service == null) {
             Log.e(TAG, "service not found!");
@@ -654,7 +654,7 @@ public class Bluetooth_Service extends Service {
             Log.i(TAG, "Get Color Picker Service");
         }
 
-        UUID Writechar_UUID = java.util.UUID.fromString(ColorPickerRXCharStr.toLowerCase());
+        UUID Writechar_UUID = UUID.fromString(ColorPickerRXCharStr.toLowerCase());
 
         BluetoothGattCharacteristic charac = Service.getCharacteristic(Writechar_UUID);
         if (charac == null) {

@@ -733,12 +733,12 @@ public class MainActivity extends Activity {
 
                 int Batt_V = (((Data[16]&0xFF)));
 
-                LogStr = "R=" + String.valueOf((int)Color_R) ;
-                LogStr += ",G=" + String.valueOf((int)Color_G) ;
-                LogStr += ",B=" + String.valueOf((int)Color_B) ;
-                LogStr += ",C="+String.valueOf((long)Color_C);
-                LogStr += ",V="+String.valueOf((int)Batt_V);
-                LogStr +=",Chk="+ String.valueOf((int)(Data[17]&0xFF));
+                LogStr = "R=" + String.valueOf(Color_R) ;
+                LogStr += ",G=" + String.valueOf(Color_G) ;
+                LogStr += ",B=" + String.valueOf(Color_B) ;
+                LogStr += ",C="+String.valueOf(Color_C);
+                LogStr += ",V="+String.valueOf(Batt_V);
+                LogStr +=",Chk="+ String.valueOf(Data[17]&0xFF);
                 Log.i(TAG, LogStr);
                 // A zero in any raw channel leaves the picker color unchanged. Worked example with
                 // the default correction and raw 1455/2032/1626: R = 1455*255/1455 = 255, G =
@@ -748,12 +748,12 @@ public class MainActivity extends Activity {
                     int R = Color_R*255/Correction_Color_R;
                     int G = Color_G*255/Correction_Color_G;
                     int B = Color_B*255/Correction_Color_B;
-                    LogStr = "R=" + String.valueOf((int) R);
-                    LogStr += ",G=" + String.valueOf((int) G);
-                    LogStr += ",B=" + String.valueOf((int) B);
-                    LogStr += ",C=" + String.valueOf((long) Color_C);
-                    LogStr += ",V=" + String.valueOf((int) Batt_V);
-                    LogStr += ",Chk=" + String.valueOf((int) (Data[17] & 0xFF));
+                    LogStr = "R=" + String.valueOf(R);
+                    LogStr += ",G=" + String.valueOf(G);
+                    LogStr += ",B=" + String.valueOf(B);
+                    LogStr += ",C=" + String.valueOf(Color_C);
+                    LogStr += ",V=" + String.valueOf(Batt_V);
+                    LogStr += ",Chk=" + String.valueOf(Data[17] & 0xFF);
                     Log.i(TAG, LogStr);
 
                     int minColor_value = minValue(R,G,B) ;
@@ -775,12 +775,12 @@ public class MainActivity extends Activity {
                     R *= 1.8;
                     G *= 1.8;
                     B *= 1.8;
-                    LogStr = "R=" + String.valueOf((int) R);
-                    LogStr += ",G=" + String.valueOf((int) G);
-                    LogStr += ",B=" + String.valueOf((int) B);
-                    LogStr += ",C=" + String.valueOf((long) Color_C);
-                    LogStr += ",V=" + String.valueOf((int) Batt_V);
-                    LogStr += ",Chk=" + String.valueOf((int) (Data[17] & 0xFF));
+                    LogStr = "R=" + String.valueOf(R);
+                    LogStr += ",G=" + String.valueOf(G);
+                    LogStr += ",B=" + String.valueOf(B);
+                    LogStr += ",C=" + String.valueOf(Color_C);
+                    LogStr += ",V=" + String.valueOf(Batt_V);
+                    LogStr += ",Chk=" + String.valueOf(Data[17] & 0xFF);
                     Log.i(TAG, LogStr);
 
                     // Scales all three channels by the same factor so the largest lands at or
@@ -791,10 +791,10 @@ public class MainActivity extends Activity {
                     R *= maxRate;
                     G *= maxRate;
                     B *= maxRate;
-                    LogStr = "R=" + String.valueOf((int) R);
-                    LogStr += ",G=" + String.valueOf((int) G);
-                    LogStr += ",B=" + String.valueOf((int) B);
-                    LogStr += ",C=" + String.valueOf((long) Color_C);
+                    LogStr = "R=" + String.valueOf(R);
+                    LogStr += ",G=" + String.valueOf(G);
+                    LogStr += ",B=" + String.valueOf(B);
+                    LogStr += ",C=" + String.valueOf(Color_C);
                     Log.i(TAG, LogStr);
                     mGV.setgColorPickerColor(Color.rgb(R, G, B));
                 }
@@ -811,9 +811,9 @@ public class MainActivity extends Activity {
             case "Wacom":
                 if(Data != null && Data.length>0) {
                     if (Data[3] > 0x01){
-                        mPenpressure = (float) ((Data[3] * 256 + (Data[2] & 0xFF) / 4) / 4);
+                        mPenpressure = (Data[3] * 256 + (Data[2] & 0xFF) / 4) / 4;
                     }else {
-                        mPenpressure = (float) ((Data[2] & 0xFF) / 4);
+                        mPenpressure = (Data[2] & 0xFF) / 4;
                     }
                     // Readings above 105 are shifted down by 105 before the 1.5 gain, and smaller
                     // ones keep their value. Anything over 1023 after the gain is capped.
@@ -829,7 +829,7 @@ public class MainActivity extends Activity {
 
             case "Adonit":
                 if(Data != null && Data.length>0) {
-                    mPenpressure = (float)Data[0]*16;
+                    mPenpressure = Data[0]*16;
                     if(mPenpressure > 120){
                         mPenpressure -= 120;
                     }
@@ -845,7 +845,7 @@ public class MainActivity extends Activity {
                 // Bytes of 0x80 and above give a negative pressure, which the range check below
                 // discards.
                 if(Data != null && Data.length>0) {
-                    mPenpressure = (float)Data[0]*16;
+                    mPenpressure = Data[0]*16;
                     if(mPenpressure > 120){
                         mPenpressure -= 120;
                     }
@@ -868,7 +868,7 @@ public class MainActivity extends Activity {
         // Values outside 0..1023 leave the previous pressure, width and progress untouched. Width
         // is pressure/50 capped at 20, so 1023 gives 20.46, capped to 20, and 500 gives 10.
         if(mPenpressure >= 0 && mPenpressure <= 1023) {
-            float tmppenwidth = (float) mPenpressure / 50;
+            float tmppenwidth = mPenpressure / 50;
             if(tmppenwidth>20 ){
                 tmppenwidth = 20;
             }
