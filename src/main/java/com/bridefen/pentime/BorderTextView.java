@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 @SuppressLint("DrawAllocation")
 public class BorderTextView extends TextView {
-    private int sroke_width = 1;
+    private int stroke_width = 1;
     public BorderTextView (Context context) {
         super(context);
     }
@@ -30,10 +30,10 @@ public class BorderTextView extends TextView {
         paint.setColor(Color.BLACK);
         // Right and bottom edges sit one stroke width in, e.g. width 100 draws at x 99, the last
         // visible column.
-        canvas.drawLine(0, 0, this.getWidth() - sroke_width, 0, paint);                  //上外框
-        canvas.drawLine(0, 0, 0, this.getHeight() - sroke_width, paint);                 //左外框
-        canvas.drawLine(this.getWidth() - sroke_width, 0, this.getWidth() - sroke_width, this.getHeight() - sroke_width, paint);   //右外框
-        canvas.drawLine(0, this.getHeight() - sroke_width, this.getWidth() - sroke_width, this.getHeight() - sroke_width, paint);  //下外框
+        canvas.drawLine(0, 0, this.getWidth() - stroke_width, 0, paint);                  //上外框
+        canvas.drawLine(0, 0, 0, this.getHeight() - stroke_width, paint);                 //左外框
+        canvas.drawLine(this.getWidth() - stroke_width, 0, this.getWidth() - stroke_width, this.getHeight() - stroke_width, paint);   //右外框
+        canvas.drawLine(0, this.getHeight() - stroke_width, this.getWidth() - stroke_width, this.getHeight() - stroke_width, paint);  //下外框
         Log.i("BorderTextView","getWigth:" + this.getWidth());
 
         // Called after the border so the text paints over it.

@@ -94,7 +94,7 @@ public class GlobalVariable extends Application {
     public void setgPressure(boolean pressure){this.gPressure = pressure;}
 
     public boolean getgPalmRej(){return gPalmRej;}
-    public void setgPalmRej(boolean palmpej){this.gPalmRej = palmpej;}
+    public void setgPalmRej(boolean palmrej){this.gPalmRej = palmrej;}
 
     public float getgPenWidth(){return gPenWidth;}
     public void setgPenWidth(float penwidth){this.gPenWidth = penwidth;}

@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 
     private static final long SCAN_PERIOD = 10;
     private ProgressBar progressBar;
-    private int displayWight;
+    private int displayWidth;
     private int displayHeight;
     private BorderTextView showcolor;
     private SwitchButton pressure;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 
         PhoneBrand = Build.BRAND;
 
-        displayWight = getResources().getDisplayMetrics().widthPixels;
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
         displayHeight = getResources().getDisplayMetrics().heightPixels;
         float scale = getResources().getDisplayMetrics().density;
         msignature_pad_container = (LinearLayout) findViewById(R.id.signature_pad_container);
@@ -390,12 +390,12 @@ public class MainActivity extends Activity {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.setMax(displayWight);
+                    progressBar.setMax(displayWidth);
                 }
                 // Pressure is mapped onto the screen width. For example, 512 on a 1080 px width
                 // gives 512*1080/1024 = 540. The int multiply happens before the divide so small
                 // pressures are not truncated to zero.
-                progressBar.setProgress(mPressure*displayWight/1024);
+                progressBar.setProgress(mPressure*displayWidth/1024);
 
                 handler.postDelayed(this, 10);
             }
