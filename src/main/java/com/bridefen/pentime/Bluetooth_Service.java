@@ -406,7 +406,6 @@ public class Bluetooth_Service extends Service {
             // compare equal to those the stack reports.
             UUID TX_Service_UUID = UUID.fromString(ColorPickerServiceStr.toLowerCase());
             UUID TX_Char_UUID = UUID.fromString(ColorPickerCharStr.toLowerCase());
-            UUID RX_Char_UUID = UUID.fromString(ColorPickerRXCharStr.toLowerCase());
             BluetoothGattService TX_Service = gatt.getService(TX_Service_UUID);
             if (TX_Service != null) {
                 Log.i(TAG, "find TX_Service ");

@@ -622,7 +622,6 @@ public class MainActivity extends Activity {
             // non-null once this runs. Unlike the pen setup, this lookup uses the full UUIDs.
             UUID TX_Service_UUID = UUID.fromString(ColorPickerServiceStr.toLowerCase());
             UUID TX_Char_UUID = UUID.fromString(ColorPickerCharStr.toLowerCase());
-            UUID.fromString(ColorPickerRXCharStr.toLowerCase());
 
             BluetoothGattService TX_Service = gatt.getService(TX_Service_UUID);
             BluetoothGattCharacteristic TX_Char;
@@ -653,8 +652,7 @@ public class MainActivity extends Activity {
     public File getAlbumStorageDir(String albumName) {
         // Get the directory for the user's public pictures directory.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);
-        if (!file.mkdirs()) {
-        }
+        file.mkdirs();
         return file;
     }
 
